@@ -60,8 +60,8 @@ import com.mikepenz.materialdrawer.AccountHeader;
 import com.mikepenz.materialdrawer.AccountHeaderBuilder;
 import com.mikepenz.materialdrawer.Drawer;
 import com.mikepenz.materialdrawer.DrawerBuilder;
-import com.mikepenz.materialdrawer.model.h;
-import com.mikepenz.materialdrawer.model.i;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 
@@ -217,29 +217,29 @@ public class MainActivity extends AppCompatActivity
             @Override
             public void onBillingInitialized()
             {
-                if(billingProcessor.e()==true)
+                if(billingProcessor.isInitialized()==true)
                 {
-                    if(billingProcessor.a("removeads")==false && Preferences.getPrimeKey(getApplicationContext())!=null)
+                    if(billingProcessor.isPurchased("removeads")==false && Preferences.getPrimeKey(getApplicationContext())!=null)
                     {
                         Preferences.setPrimeKey(getApplicationContext(),null);
                     }
-                    if(billingProcessor.a("removeads")==true)
+                    if(billingProcessor.isPurchased("removeads")==true)
                     {
                         if (getSupportActionBar() != null)
                         {
                             getSupportActionBar().setTitle(getString(R.string.app_name) +" (PRIME)");
                         }
-                        TransactionDetails details = billingProcessor.e("removeads");
+                        TransactionDetails details = billingProcessor.getPurchaseTransactionDetails("removeads");
                         if(details!=null)
                         {
-                            Preferences.setPrimeKey(getApplicationContext(),details.e.c.f);
+                            Preferences.setPrimeKey(getApplicationContext(),details.purchaseInfo.purchaseData.developerPayload);
                         }
                     }
                 }
             }
         });
         // Subscribe to the app's messaging topic
-        FirebaseMessaging.a().a("InstaSaveValbeDor");
+        FirebaseMessaging.getInstance().subscribeToTopic("InstaSaveValbeDor");
 
         FirebaseAnalytics.getInstance(this);
 
@@ -276,33 +276,33 @@ public class MainActivity extends AppCompatActivity
         });
 
         AccountHeader headerResult= new AccountHeaderBuilder()
-                .a(this)
-                .a(R.drawable.navigation_cover)
-                .e(false)
-                .d(false)
-                .a(false)
-                .b(false)
-                .c(true)
-                .a(new IProfile[] {
-                        new i().a(getResources().getString(R.string.app_name)).b(getResources().getString(R.string.developer_email)).a(R.mipmap.ic_launcher)
+                .withActivity(this)
+                .withHeaderBackground(R.drawable.navigation_cover)
+                .withCompactStyle(false)
+                .withTranslucentStatusBar(false)
+                .withSelectionListEnabledForSingleProfile(false)
+                .withProfileImagesClickable(false)
+                .withProfileImagesVisible(true)
+                .addProfiles(new IProfile[] {
+                        new ProfileDrawerItem().withName(getResources().getString(R.string.app_name)).withEmail(getResources().getString(R.string.developer_email)).withIcon(R.mipmap.ic_launcher)
                                                 })
-                .a();
+                .build();
 
         drawer = new DrawerBuilder()
-                .a(this)
-                .a(-1L)
-                .c(true)
-                .a(headerResult)
-                .d(true)
-                .f(true)
-                .e(false)
-                .a(true)
-                .a(toolbar)
-                .a((IDrawerItem) new h()
-                        .d(false)
-                        .a(0L)
-                        .a("Remove Ads (Prime)").a(R.drawable.ic_noads)
-                        .a(new Drawer.OnDrawerItemClickListener()
+                .withActivity(this)
+                .withSelectedItem(-1L)
+                .withActionBarDrawerToggle(true)
+                .withAccountHeader(headerResult)
+                .withActionBarDrawerToggleAnimated(true)
+                .withCloseOnClick(true)
+                .withShowDrawerOnFirstLaunch(false)
+                .withHeaderDivider(true)
+                .withToolbar(toolbar)
+                .addDrawerItems((IDrawerItem) new PrimaryDrawerItem()
+                        .withSelectable(false)
+                        .withIdentifier(0L)
+                        .withName("Remove Ads (Prime)").withIcon(R.drawable.ic_noads)
+                        .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                         {
                             @Override
                             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
@@ -318,11 +318,11 @@ public class MainActivity extends AppCompatActivity
                                 return  false;
                             }
                         })
-                        ,(IDrawerItem) new h()
-                        .d(false)
-                        .a(1L)
-                        .a("Open Instagram").a(R.drawable.ic_instagram)
-                        .a(new Drawer.OnDrawerItemClickListener()
+                        ,(IDrawerItem) new PrimaryDrawerItem()
+                        .withSelectable(false)
+                        .withIdentifier(1L)
+                        .withName("Open Instagram").withIcon(R.drawable.ic_instagram)
+                        .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                         {
                             @Override
                             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
@@ -350,11 +350,11 @@ public class MainActivity extends AppCompatActivity
                                     }
                                  return  false;
                             }
-                        }),(IDrawerItem) new h()
-                        .d(false)
-                        .a(2L)
-                        .a("Gallery").a(R.drawable.ic_collections_black_24dp)
-                        .a(new Drawer.OnDrawerItemClickListener()
+                        }),(IDrawerItem) new PrimaryDrawerItem()
+                        .withSelectable(false)
+                        .withIdentifier(2L)
+                        .withName("Gallery").withIcon(R.drawable.ic_collections_black_24dp)
+                        .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                         {
                             @Override
                             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
@@ -363,11 +363,11 @@ public class MainActivity extends AppCompatActivity
                                 startActivity(intent);
                                 return false;
                             }
-                        }),(IDrawerItem)new h()
-                        .d(false)
-                        .a(3L)
-                        .a("Gift").a(R.drawable.gift)
-                        .a(new Drawer.OnDrawerItemClickListener()
+                        }),(IDrawerItem)new PrimaryDrawerItem()
+                        .withSelectable(false)
+                        .withIdentifier(3L)
+                        .withName("Gift").withIcon(R.drawable.gift)
+                        .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                         {
                             @Override
                             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
@@ -382,11 +382,11 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 return  false;
                             }
-                        }), (IDrawerItem) new h()
-                        .d(false)
-                        .a(4L)
-                        .a("Recommended to friends").a(R.drawable.ic_share_black_24dp)
-                        .a(new Drawer.OnDrawerItemClickListener()
+                        }), (IDrawerItem) new PrimaryDrawerItem()
+                        .withSelectable(false)
+                        .withIdentifier(4L)
+                        .withName("Recommended to friends").withIcon(R.drawable.ic_share_black_24dp)
+                        .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                         {
                             @Override
                             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
@@ -400,11 +400,11 @@ public class MainActivity extends AppCompatActivity
                                 startActivity(shareIntent);
                                 return false;
                             }
-                        }),(IDrawerItem) new h()
-                        .d(false)
-                        .a(5L)
-                        .a("Rate us").a(R.drawable.ic_star_black_24dp)
-                        .a(new Drawer.OnDrawerItemClickListener()
+                        }),(IDrawerItem) new PrimaryDrawerItem()
+                        .withSelectable(false)
+                        .withIdentifier(5L)
+                        .withName("Rate us").withIcon(R.drawable.ic_star_black_24dp)
+                        .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                         {
                             @Override
                             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
@@ -419,12 +419,12 @@ public class MainActivity extends AppCompatActivity
                                 }
                                 return  false;
                             }
-                        }),(IDrawerItem)((h) new h()
-                        .d(false)
-                        .a(6L)
-                        .d(false)
-                        .a("More App").a(R.drawable.ic_apps_black_24dp))
-                        .a(new Drawer.OnDrawerItemClickListener()
+                        }),(IDrawerItem)((PrimaryDrawerItem) new PrimaryDrawerItem()
+                        .withSelectable(false)
+                        .withIdentifier(6L)
+                        .withSelectable(false)
+                        .withName("More App").withIcon(R.drawable.ic_apps_black_24dp))
+                        .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                         {
                             @Override
                             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
@@ -439,11 +439,11 @@ public class MainActivity extends AppCompatActivity
                                 }
                                 return  false;
                             }
-                        }), (IDrawerItem)new h()
-                        .d(false)
-                        .a(7L)
-                        .a("Privacy Policy").a(R.drawable.ic_lock_black_24dp)
-                        .a(new Drawer.OnDrawerItemClickListener()
+                        }), (IDrawerItem)new PrimaryDrawerItem()
+                        .withSelectable(false)
+                        .withIdentifier(7L)
+                        .withName("Privacy Policy").withIcon(R.drawable.ic_lock_black_24dp)
+                        .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                         {
                             @Override
                             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
@@ -452,11 +452,11 @@ public class MainActivity extends AppCompatActivity
                                 startActivity(intent);
                                 return false;
                             }
-                        }), (IDrawerItem)new h()
-                        .d(false)
-                        .a(8L)
-                        .a("About us").a(R.drawable.ic_info_black_24dp)
-                        .a(new Drawer.OnDrawerItemClickListener()
+                        }), (IDrawerItem)new PrimaryDrawerItem()
+                        .withSelectable(false)
+                        .withIdentifier(8L)
+                        .withName("About us").withIcon(R.drawable.ic_info_black_24dp)
+                        .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                         {
                             @Override
                             public boolean onItemClick(View view, int i, IDrawerItem iDrawerItem)
@@ -466,13 +466,13 @@ public class MainActivity extends AppCompatActivity
                                 return false;
                             }
                         }))
-                .a(savedInstanceState)
-                .e();
+                .withSavedInstance(savedInstanceState)
+                .build();
         if(Preferences.getPrimeKey(getApplicationContext())!=null)
         {
-            drawer.b(1L);
-            drawer.b(3L);
-            drawer.b(6L);
+            drawer.removeItem(1L);
+            drawer.removeItem(3L);
+            drawer.removeItem(6L);
         }
         if(Preferences.getPrimeKey(getApplicationContext())==null)
         {
@@ -1182,7 +1182,7 @@ public class MainActivity extends AppCompatActivity
 
         if (id == android.R.id.home) {
             if(drawer!=null) {
-                drawer.b();
+                drawer.openDrawer();
             }
         }else
             {
@@ -1247,26 +1247,26 @@ public class MainActivity extends AppCompatActivity
         {
             String Url =  linkText.getText().toString();
             try {
-                for (Element metadata : Jsoup.a(Url).a().b("meta")) {
-                    String property = metadata.d("property");
+                for (Element metadata : Jsoup.connect(Url).get().select("meta")) {
+                    String property = metadata.attr("property");
                     if (property != null) {
                         if (property.equals("og:image")) {
-                            thumbUrl = metadata.g("content");
+                            thumbUrl = metadata.attr("content");
                         }
                     }
                     if (property != null) {
                         if (property.equals("og:description")) {
-                            metadata.g("content").split(" ")[5].replace("@","");
+                            metadata.attr("content").split(" ")[5].replace("@","");
                         }
                     }
                 }
 
-                for (Element metadata1 : Jsoup.a(Url).a().b("meta")) {
-                    String property1 = metadata1.d("property");
+                for (Element metadata1 : Jsoup.connect(Url).get().select("meta")) {
+                    String property1 = metadata1.attr("property");
                     if (property1 != null)
                     {
                         if (property1.equals("og:video:secure_url")) {
-                            videoUrl = metadata1.g("content");
+                            videoUrl = metadata1.attr("content");
                         }
                     }
                 }

@@ -1,0 +1,92 @@
+package com.valbedor.instasaver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.InAppBillingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+// The host's part that Robolectric does not play: binding the Play Store's billing service (the stand-in),
+// opening the launcher's activity, running the services that the app starts, running the main looper.
+class Host
+{
+    private final Application application = RuntimeEnvironment.getApplication();
+    final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+
+    Host()
+    {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService());
+    }
+
+    // opens the activity that the manifest's launcher entry names, as the launcher does
+    ActivityController<MainActivity> launch()
+    {
+        Intent intent = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+        return open(MainActivity.class, intent);
+    }
+
+    <T extends Activity> ActivityController<T> open(Class<T> activityClass, Intent intent)
+    {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        runServices();
+        return controller;
+    }
+
+    // runs each service that the app started; a running service gets the new start command
+    @SuppressWarnings("unchecked")
+    void runServices()
+    {
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null)
+        {
+            if (intent.getComponent() == null) continue; // a binding, such as billing's
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = services.get(name);
+            try
+            {
+                if (controller == null)
+                {
+                    Class<? extends Service> serviceClass = (Class<? extends Service>) Class.forName(name);
+                    services.put(name, Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1));
+                } else
+                {
+                    controller.withIntent(intent).startCommand(0, services.size() + 1);
+                }
+            } catch (ClassNotFoundException e)
+            {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    // runs the main looper and the started services until done holds, for at most 20 s
+    boolean settle(Callable<Boolean> done) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end)
+        {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runServices();
+            if (done.call()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
