@@ -30,6 +30,7 @@ public class AppStart
     public void start() throws Exception
     {
         Host host = new Host();
+        host.bindBilling();
         ActivityController<MainActivity> controller = host.launch();
         final MainActivity activity = controller.get();
         String link = System.getProperty("link", "");

@@ -2,20 +2,24 @@ package com.valbedor.instasaver;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.android.vending.billing.InAppBillingService;
+import com.mikepenz.materialdrawer.Drawer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,11 +32,35 @@ class Host
     private final Application application = RuntimeEnvironment.getApplication();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
+    // the user allows what the app asks for; FileProvider forgets the folders of an earlier test's device
     Host()
+    {
+        try
+        {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
+        shadowOf(application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.RECEIVE_BOOT_COMPLETED, Manifest.permission.VIBRATE);
+    }
+
+    // binds the stand-in for the Play Store's billing service, which answers unpaid
+    void bindBilling()
     {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName("com.android.vending", InAppBillingService.class.getName()), new InAppBillingService());
+    }
+
+    static Drawer drawer(MainActivity activity) throws Exception
+    {
+        Field field = MainActivity.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        return (Drawer) field.get(activity);
     }
 
     // opens the activity that the manifest's launcher entry names, as the launcher does
