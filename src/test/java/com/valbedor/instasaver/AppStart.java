@@ -32,29 +32,15 @@ public class AppStart
         Host host = new Host();
         host.bindBilling();
         ActivityController<MainActivity> controller = host.launch();
-        final MainActivity activity = controller.get();
+        MainActivity activity = controller.get();
         String link = System.getProperty("link", "");
         if (!link.isEmpty())
         {
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("link", link));
             controller.pause().resume();
-            host.settle(new java.util.concurrent.Callable<Boolean>()
-            {
-                @Override
-                public Boolean call()
-                {
-                    return !shown(activity, "loutPBar") && !shown(activity, "lyout_progress");
-                }
-            });
-            host.settle(new java.util.concurrent.Callable<Boolean>()
-            {
-                @Override
-                public Boolean call()
-                {
-                    return shown(activity, "loutOption") || shown(activity, "img_logo");
-                }
-            });
+            host.settle(() -> !shown(activity, "loutPBar") && !shown(activity, "lyout_progress"));
+            host.settle(() -> shown(activity, "loutOption") || shown(activity, "img_logo"));
         }
         System.out.println("Title: " + ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         System.out.println("Link: " + ((TextView) activity.findViewById(R.id.txt_link)).getText());

@@ -10,7 +10,6 @@ public class InterstitialAd
 {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
-    private String adUnitId;
 
     public InterstitialAd(Context context)
     {
@@ -18,7 +17,6 @@ public class InterstitialAd
 
     public void setAdUnitId(String adUnitId)
     {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener)
@@ -33,7 +31,7 @@ public class InterstitialAd
             @Override
             public void run()
             {
-                if (adListener != null && adUnitId != null) adListener.onAdLoaded();
+                if (adListener != null) adListener.onAdLoaded();
             }
         });
     }
