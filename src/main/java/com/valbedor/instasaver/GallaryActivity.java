@@ -70,8 +70,9 @@ public class GallaryActivity extends AppCompatActivity
                 thumbView.setLayoutParams(new GridView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 240));
                 thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 File file = getItem(position);
+                boolean video = isVideo(file);
                 Bitmap thumb;
-                if (isVideo(file))
+                if (video)
                 {
                     thumb = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
                 } else
@@ -85,7 +86,7 @@ public class GallaryActivity extends AppCompatActivity
                     thumbView.setImageBitmap(thumb);
                 } else
                 {
-                    thumbView.setImageResource(isVideo(file) ? android.R.drawable.ic_media_play : android.R.drawable.ic_menu_gallery);
+                    thumbView.setImageResource(video ? android.R.drawable.ic_media_play : android.R.drawable.ic_menu_gallery);
                 }
                 return thumbView;
             }
