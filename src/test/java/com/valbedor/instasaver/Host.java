@@ -70,6 +70,13 @@ class Host
         return open(MainActivity.class, intent);
     }
 
+    // opens MainActivity after its first start, so that no intro is started
+    ActivityController<MainActivity> launchAfterIntro()
+    {
+        application.getSharedPreferences(AllStaticData.PreferenceName, 0).edit().putBoolean("AppIntro", false).commit();
+        return launch();
+    }
+
     <T extends Activity> ActivityController<T> open(Class<T> activityClass, Intent intent)
     {
         ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
@@ -95,7 +102,7 @@ class Host
                     services.put(name, Robolectric.buildService(serviceClass, intent).create().startCommand(0, 1));
                 } else
                 {
-                    controller.withIntent(intent).startCommand(0, services.size() + 1);
+                    controller.withIntent(intent).startCommand(0, 1);
                 }
             } catch (ClassNotFoundException e)
             {

@@ -50,13 +50,6 @@ public class MainActivityTest
         return shadowOf(application).getNextStartedActivity();
     }
 
-    // opens MainActivity after its first start, so that no intro is started
-    private MainActivity launch()
-    {
-        application.getSharedPreferences(AllStaticData.PreferenceName, 0).edit().putBoolean("AppIntro", false).commit();
-        return host.launch().get();
-    }
-
     private static List<Long> ids(Drawer drawer)
     {
         List<Long> ids = new ArrayList<>();
@@ -77,7 +70,7 @@ public class MainActivityTest
         assertEquals(Arrays.asList(0L, 1L, 2L, 3L, 4L, 5L, 6L, 7L, 8L), ids(Host.drawer(activity)));
 
         Preferences.setPrimeKey(application, "payload");
-        activity = launch();
+        activity = host.launchAfterIntro().get();
         assertNull(started());
         assertEquals("Media Saver (PRIME)", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertEquals(Arrays.asList(0L, 2L, 4L, 5L, 7L, 8L), ids(Host.drawer(activity)));
@@ -88,14 +81,14 @@ public class MainActivityTest
     {
         host.bindBilling();
         Preferences.setPrimeKey(application, "payload");
-        launch();
+        host.launchAfterIntro();
         assertTrue(host.settle(() -> Preferences.getPrimeKey(application) == null));
     }
 
     @Test
     public void drawerOpensFromHomeAndItsItemsOpenTheirScreens() throws Exception
     {
-        MainActivity activity = launch();
+        MainActivity activity = host.launchAfterIntro().get();
         Drawer drawer = Host.drawer(activity);
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         View decor = activity.getWindow().getDecorView();
@@ -123,7 +116,7 @@ public class MainActivityTest
     @Test
     public void optionsMenuFollowsPrimeAndOpensScreens()
     {
-        MainActivity activity = launch();
+        MainActivity activity = host.launchAfterIntro().get();
         Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         int[] items = {R.id.action_gallary, R.id.gift, R.id.action_noads};
@@ -157,14 +150,14 @@ public class MainActivityTest
         shadowOf(application).checkActivities(true);
         String web = "http://play.google.com/store/apps/details?id=com.instagram.android";
         answer(web);
-        MainActivity activity = launch();
+        MainActivity activity = host.launchAfterIntro().get();
         activity.findViewById(R.id.img_logo).performClick();
         assertEquals(web, started().getDataString());
         assertTrue(activity.isFinishing());
 
         String store = "market://details?id=com.instagram.android";
         answer(store);
-        Host.drawer(launch()).setSelection(1L, true);
+        Host.drawer(host.launchAfterIntro().get()).setSelection(1L, true);
         assertEquals(store, started().getDataString());
 
         ComponentName instagram = new ComponentName("com.instagram.android", "com.instagram.android.Main");
@@ -172,7 +165,7 @@ public class MainActivityTest
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(application.getPackageManager()).addIntentFilterForActivity(instagram, filter);
-        launch().findViewById(R.id.img_logo).performClick();
+        host.launchAfterIntro().get().findViewById(R.id.img_logo).performClick();
         assertEquals(instagram, started().getComponent());
     }
 
@@ -180,7 +173,7 @@ public class MainActivityTest
     public void rateDialogAndButtonsOpenTheStorePage() throws Exception
     {
         String store = "market://details?id=com.valbedor.instasaver";
-        MainActivity activity = launch();
+        MainActivity activity = host.launchAfterIntro().get();
         activity.onBackPressed();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -204,7 +197,7 @@ public class MainActivityTest
     @Test
     public void recommendSharesTheStoreLink() throws Exception
     {
-        MainActivity activity = launch();
+        MainActivity activity = host.launchAfterIntro().get();
         Host.drawer(activity).setSelection(4L, true);
         activity.findViewById(R.id.CardViewShare).performClick();
         for (int i = 0; i < 2; i++)
@@ -220,7 +213,7 @@ public class MainActivityTest
     @Test
     public void feedbackMailsTheDeveloper()
     {
-        launch().findViewById(R.id.btn_feedbak).performClick();
+        host.launchAfterIntro().get().findViewById(R.id.btn_feedbak).performClick();
         Intent email = started().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("message/rfc822", email.getType());
         assertEquals("developer@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
@@ -232,19 +225,19 @@ public class MainActivityTest
     @Test
     public void adsShowUnlessPrime() throws Exception
     {
-        MainActivity activity = launch();
+        MainActivity activity = host.launchAfterIntro().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.adView).getVisibility());
         assertEquals(2, Preferences.getAdCounter(application));
-        launch();
+        host.launchAfterIntro();
         assertEquals(3, Preferences.getAdCounter(application));
-        launch();
+        host.launchAfterIntro();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Preferences.getAdCounter(application));
 
         Preferences.setPrimeKey(application, "payload");
         Preferences.setAdCounter(application, 3);
-        activity = launch();
+        activity = host.launchAfterIntro().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.NativeadView).getVisibility());

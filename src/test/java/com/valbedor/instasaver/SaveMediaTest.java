@@ -69,8 +69,7 @@ public class SaveMediaTest
         page("/clip.mp4", video, 0);
         page("/slow.mp4", video, 100);
         server.start();
-        application.getSharedPreferences(AllStaticData.PreferenceName, 0).edit().putBoolean("AppIntro", false).commit();
-        controller = host.launch();
+        controller = host.launchAfterIntro();
         activity = controller.get();
     }
 

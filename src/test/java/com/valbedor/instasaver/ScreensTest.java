@@ -36,12 +36,6 @@ public class ScreensTest
     private final Application application = RuntimeEnvironment.getApplication();
     private final Host host = new Host();
 
-    private MainActivity launch()
-    {
-        application.getSharedPreferences(AllStaticData.PreferenceName, 0).edit().putBoolean("AppIntro", false).commit();
-        return host.launch().get();
-    }
-
     private <T extends Activity> ActivityController<T> openStarted(Class<T> screen)
     {
         Intent intent = shadowOf(application).getNextStartedActivity();
@@ -70,7 +64,7 @@ public class ScreensTest
     @Test
     public void galleryListsSavedFilesNewestFirstAndOpensOne() throws Exception
     {
-        select(launch(), R.id.action_gallary);
+        select(host.launchAfterIntro().get(), R.id.action_gallary);
         GallaryActivity gallery = openStarted(GallaryActivity.class).get();
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.txt_empty).getVisibility());
 
@@ -80,7 +74,7 @@ public class ScreensTest
         assertTrue(image.createNewFile() && video.createNewFile());
         image.setLastModified(1000000L);
         video.setLastModified(2000000L);
-        select(launch(), R.id.action_gallary);
+        select(host.launchAfterIntro().get(), R.id.action_gallary);
         gallery = openStarted(GallaryActivity.class).get();
         assertEquals(View.GONE, gallery.findViewById(R.id.txt_empty).getVisibility());
         GridView grid = (GridView) gallery.findViewById(R.id.grid_gallery);
@@ -100,7 +94,7 @@ public class ScreensTest
     public void removeAdsStaysUnpaidAgainstTheStore() throws Exception
     {
         host.bindBilling();
-        Host.drawer(launch()).setSelection(0L, true);
+        Host.drawer(host.launchAfterIntro().get()).setSelection(0L, true);
         ActivityController<RemoveAdsActivity> controller = openStarted(RemoveAdsActivity.class);
         RemoveAdsActivity removeAds = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,7 +109,7 @@ public class ScreensTest
     @Test
     public void giftLoadsItsAdAndCloses()
     {
-        select(launch(), R.id.gift);
+        select(host.launchAfterIntro().get(), R.id.gift);
         ActivityController<GiftAdsActivity> controller = openStarted(GiftAdsActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(controller.get().isFinishing());
@@ -124,7 +118,7 @@ public class ScreensTest
     @Test
     public void privacyPolicyAndAboutShowTheirText() throws Exception
     {
-        MainActivity activity = launch();
+        MainActivity activity = host.launchAfterIntro().get();
         Host.drawer(activity).setSelection(7L, true);
         ViewGroup content = (ViewGroup) openStarted(PrivacyPolicy.class).get().findViewById(android.R.id.content);
         String policy = ((TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getText().toString();
@@ -138,7 +132,7 @@ public class ScreensTest
     @Test
     public void offlineOpensNeitherRemoveAdsNorGift() throws Exception
     {
-        MainActivity activity = launch();
+        MainActivity activity = host.launchAfterIntro().get();
         shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         Host.drawer(activity).setSelection(0L, true);
         Host.drawer(activity).setSelection(3L, true);
