@@ -68,6 +68,7 @@ import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -159,12 +160,12 @@ public class MainActivity extends AppCompatActivity
             {
             toolbar.setTitle(getString(R.string.app_name) +" (PRIME)");
         }
+        setSupportActionBar(toolbar);
         if (getSupportActionBar() != null)
         {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_menu_black_24dp);
         }
-        setSupportActionBar(toolbar);
 
         // Creating directories for app
         File rootDir = new File(Environment.getExternalStorageDirectory(), AllStaticData.RootDirectory+File.separator);
@@ -268,7 +269,7 @@ public class MainActivity extends AppCompatActivity
             public void onClick(DialogInterface dialog, int id)
             {
                 if(isServiceRunning(DownloadService.class)==true) {
-                    Intent intent = new Intent(getApplicationContext(), Broadcastservice.class);
+                    Intent intent = new Intent(getApplicationContext(), DownloadService.class);
                     stopService(intent);
                 }
                 finish();
@@ -881,6 +882,7 @@ public class MainActivity extends AppCompatActivity
             try {
                 FileOutputStream destination = new FileOutputStream(imageFile, false);
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, destination);
+                destination.close();
                 imageUri = Uri.fromFile(imageFile);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -966,6 +968,7 @@ public class MainActivity extends AppCompatActivity
             // Writing bitmap into specified path
             FileOutputStream destination = new FileOutputStream(videoFile, false);
             imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, destination);
+            destination.close();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.fromFile(videoFile));
             sendBroadcast(intent);
@@ -1064,8 +1067,7 @@ public class MainActivity extends AppCompatActivity
                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     scanIntent.setData(Uri.fromFile(videoFile));
                     sendBroadcast(scanIntent);
-                    thumbnailUrl = new URL(thumbUrl);
-                    thumbBitmap = BitmapFactory.decodeStream(thumbnailUrl.openConnection().getInputStream());
+                    fetchThumbnail(thumbUrl);
                     logoLayout.setVisibility(View.GONE);
                     unregisterReceiver(progressReceiver);
 
@@ -1075,6 +1077,23 @@ public class MainActivity extends AppCompatActivity
             }
         }
     };
+
+    // the thumbnail is fetched off the main thread
+    private void fetchThumbnail(final String url) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    thumbnailUrl = new URL(url);
+                    InputStream thumbStream = thumbnailUrl.openConnection().getInputStream();
+                    thumbBitmap = BitmapFactory.decodeStream(thumbStream);
+                    thumbStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
 
     private boolean isInVideoDirectory(File file)
     {
@@ -1094,6 +1113,11 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        try {
+            unregisterReceiver(progressReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered: no download ran, or it ended
+        }
         super.onDestroy();
         finish();
     }
@@ -1108,12 +1132,7 @@ public class MainActivity extends AppCompatActivity
             logoLayout.setVisibility(View.GONE);
             progressLayout.setVisibility(View.VISIBLE);
             registerReceiver(progressReceiver, new IntentFilter("update_progress"));
-            try {
-                thumbnailUrl = new URL(getPref("thumb"));
-                thumbBitmap = BitmapFactory.decodeStream(thumbnailUrl.openConnection().getInputStream());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            fetchThumbnail(getPref("thumb"));
         }
         int flag = getIntent().getIntExtra("flag", 0);
         if (flag == 1)
@@ -1256,7 +1275,10 @@ public class MainActivity extends AppCompatActivity
                     }
                     if (property != null) {
                         if (property.equals("og:description")) {
-                            metadata.attr("content").split(" ")[5].replace("@","");
+                            String[] words = metadata.attr("content").split(" ");
+                            if (words.length > 5) {
+                                words[5].replace("@","");
+                            }
                         }
                     }
                 }
@@ -1273,8 +1295,9 @@ public class MainActivity extends AppCompatActivity
 
                 thumbnailUrl = new URL(thumbUrl);
                 // getting bitmap format of thumbail uri
-                thumbBitmap = BitmapFactory.decodeStream(
-                        thumbnailUrl.openConnection().getInputStream());
+                InputStream thumbStream = thumbnailUrl.openConnection().getInputStream();
+                thumbBitmap = BitmapFactory.decodeStream(thumbStream);
+                thumbStream.close();
             }catch (IOException e)
             {
                 e.printStackTrace();

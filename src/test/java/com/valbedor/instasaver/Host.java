@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
@@ -21,7 +23,10 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -84,7 +89,8 @@ class Host
         return controller;
     }
 
-    // runs each service that the app started; a running service gets the new start command
+    // runs each service that the app started; a running service gets the new start command,
+    // one that stopped itself is destroyed, and the rest are listed as running
     @SuppressWarnings("unchecked")
     void runServices()
     {
@@ -109,6 +115,21 @@ class Host
                 throw new AssertionError(e);
             }
         }
+        List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+        for (Iterator<ServiceController<? extends Service>> it = services.values().iterator(); it.hasNext(); )
+        {
+            ServiceController<? extends Service> controller = it.next();
+            if (shadowOf(controller.get()).isStoppedBySelf())
+            {
+                controller.destroy();
+                it.remove();
+                continue;
+            }
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(application, controller.get().getClass());
+            running.add(info);
+        }
+        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
     }
 
     // runs the main looper and the started services until done holds, for at most 20 s

@@ -37,6 +37,9 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 // Posts are served from this machine: pages whose paths contain "instagram", a JPEG and videos
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +65,7 @@ public class SaveMediaTest
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         String image = "<meta property=\"og:image\" content=\"" + base + "/pic.jpg\">";
-        page("/instagram/p/photo/", image.getBytes(), 0);
+        page("/instagram/p/photo/", ("<meta property=\"og:description\" content=\"5 likes, 0 comments\">" + image).getBytes(), 0);
         page("/instagram/p/video/", (image + "<meta property=\"og:video:secure_url\" content=\"" + base + "/clip.mp4\">").getBytes(), 0);
         page("/instagram/p/slow/", (image + "<meta property=\"og:video:secure_url\" content=\"" + base + "/slow.mp4\">").getBytes(), 0);
         page("/pic.jpg", jpeg.toByteArray(), 0);
@@ -162,6 +165,38 @@ public class SaveMediaTest
         assertEquals(1, videos.length);
         assertArrayEquals(video, Files.readAllBytes(videos[0].toPath()));
         assertEquals(base + "/pic.jpg", application.getSharedPreferences("pref", 0).getString("thumb", null));
+    }
+
+    // the post's picture is answered at once the first time, then held back until the test releases it,
+    // so that a fetch on the main thread would hold the screen
+    @Test
+    public void resumingOrFinishingADownloadFetchesThePictureOffTheMainThread() throws Exception
+    {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger answered = new AtomicInteger();
+        byte[] png = Files.readAllBytes(new File("src/main/res/drawable/navigation_cover.png").toPath());
+        server.createContext("/held.png", (HttpExchange exchange) -> {
+            try
+            {
+                if (answered.get() > 0) release.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e)
+            {
+                return;
+            }
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        page("/instagram/p/held/", ("<meta property=\"og:image\" content=\"" + base + "/held.png\">"
+                + "<meta property=\"og:video:secure_url\" content=\"" + base + "/slow.mp4\">").getBytes(), 0);
+        copy(base + "/instagram/p/held/");
+        assertTrue(host.settle(() -> shown(R.id.lyout_progress) && saved(AllStaticData.VideoDirectory).length == 1));
+        controller.pause().resume();
+        assertTrue(host.settle(() -> shown(R.id.start)));
+        int answeredBeforeRelease = answered.get();
+        release.countDown();
+        assertEquals(1, answeredBeforeRelease);
     }
 
     @Test
