@@ -48,6 +48,7 @@ public class SaveMediaTest
     private final Application application = RuntimeEnvironment.getApplication();
     private final Host host = new Host();
     private final byte[] video = new byte[200000];
+    private final ByteArrayOutputStream pictureJpeg = new ByteArrayOutputStream();
     private final File root = new File(Environment.getExternalStorageDirectory(), AllStaticData.RootDirectory);
     private HttpServer server;
     private String base;
@@ -60,15 +61,14 @@ public class SaveMediaTest
         new Random(1).nextBytes(video);
         Bitmap picture = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, pictureJpeg);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         String image = "<meta property=\"og:image\" content=\"" + base + "/pic.jpg\">";
         page("/instagram/p/photo/", ("<meta property=\"og:description\" content=\"5 likes, 0 comments\">" + image).getBytes(), 0);
         page("/instagram/p/video/", (image + "<meta property=\"og:video:secure_url\" content=\"" + base + "/clip.mp4\">").getBytes(), 0);
         page("/instagram/p/slow/", (image + "<meta property=\"og:video:secure_url\" content=\"" + base + "/slow.mp4\">").getBytes(), 0);
-        page("/pic.jpg", jpeg.toByteArray(), 0);
+        page("/pic.jpg", pictureJpeg.toByteArray(), 0);
         page("/clip.mp4", video, 0);
         page("/slow.mp4", video, 100);
         server.start();
@@ -174,8 +174,8 @@ public class SaveMediaTest
     {
         CountDownLatch release = new CountDownLatch(1);
         AtomicInteger answered = new AtomicInteger();
-        byte[] png = Files.readAllBytes(new File("src/main/res/drawable/navigation_cover.png").toPath());
-        server.createContext("/held.png", (HttpExchange exchange) -> {
+        byte[] jpeg = pictureJpeg.toByteArray();
+        server.createContext("/held.jpg", (HttpExchange exchange) -> {
             try
             {
                 if (answered.get() > 0) release.await(5, TimeUnit.SECONDS);
@@ -183,12 +183,12 @@ public class SaveMediaTest
             {
                 return;
             }
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
+            exchange.sendResponseHeaders(200, jpeg.length);
+            exchange.getResponseBody().write(jpeg);
             exchange.close();
             answered.incrementAndGet();
         });
-        page("/instagram/p/held/", ("<meta property=\"og:image\" content=\"" + base + "/held.png\">"
+        page("/instagram/p/held/", ("<meta property=\"og:image\" content=\"" + base + "/held.jpg\">"
                 + "<meta property=\"og:video:secure_url\" content=\"" + base + "/slow.mp4\">").getBytes(), 0);
         copy(base + "/instagram/p/held/");
         assertTrue(host.settle(() -> shown(R.id.lyout_progress) && saved(AllStaticData.VideoDirectory).length == 1));
