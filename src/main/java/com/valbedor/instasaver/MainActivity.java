@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity
                 .withShowDrawerOnFirstLaunch(false)
                 .withHeaderDivider(true)
                 .withToolbar(toolbar)
-                .addDrawerItems((IDrawerItem) new PrimaryDrawerItem()
+                .addDrawerItems(new PrimaryDrawerItem()
                         .withSelectable(false)
                         .withIdentifier(0L)
                         .withName("Remove Ads (Prime)").withIcon(R.drawable.ic_noads)
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity
                                 return  false;
                             }
                         })
-                        ,(IDrawerItem) new PrimaryDrawerItem()
+                        ,new PrimaryDrawerItem()
                         .withSelectable(false)
                         .withIdentifier(1L)
                         .withName("Open Instagram").withIcon(R.drawable.ic_instagram)
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity
                                     }
                                  return  false;
                             }
-                        }),(IDrawerItem) new PrimaryDrawerItem()
+                        }),new PrimaryDrawerItem()
                         .withSelectable(false)
                         .withIdentifier(2L)
                         .withName("Gallery").withIcon(R.drawable.ic_collections_black_24dp)
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity
                                 startActivity(intent);
                                 return false;
                             }
-                        }),(IDrawerItem)new PrimaryDrawerItem()
+                        }),new PrimaryDrawerItem()
                         .withSelectable(false)
                         .withIdentifier(3L)
                         .withName("Gift").withIcon(R.drawable.gift)
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity
                                     }
                                 return  false;
                             }
-                        }), (IDrawerItem) new PrimaryDrawerItem()
+                        }), new PrimaryDrawerItem()
                         .withSelectable(false)
                         .withIdentifier(4L)
                         .withName("Recommended to friends").withIcon(R.drawable.ic_share_black_24dp)
@@ -401,7 +401,7 @@ public class MainActivity extends AppCompatActivity
                                 startActivity(shareIntent);
                                 return false;
                             }
-                        }),(IDrawerItem) new PrimaryDrawerItem()
+                        }),new PrimaryDrawerItem()
                         .withSelectable(false)
                         .withIdentifier(5L)
                         .withName("Rate us").withIcon(R.drawable.ic_star_black_24dp)
@@ -420,11 +420,10 @@ public class MainActivity extends AppCompatActivity
                                 }
                                 return  false;
                             }
-                        }),(IDrawerItem)((PrimaryDrawerItem) new PrimaryDrawerItem()
+                        }),new PrimaryDrawerItem()
                         .withSelectable(false)
                         .withIdentifier(6L)
-                        .withSelectable(false)
-                        .withName("More App").withIcon(R.drawable.ic_apps_black_24dp))
+                        .withName("More App").withIcon(R.drawable.ic_apps_black_24dp)
                         .withOnDrawerItemClickListener(new Drawer.OnDrawerItemClickListener()
                         {
                             @Override
@@ -440,7 +439,7 @@ public class MainActivity extends AppCompatActivity
                                 }
                                 return  false;
                             }
-                        }), (IDrawerItem)new PrimaryDrawerItem()
+                        }), new PrimaryDrawerItem()
                         .withSelectable(false)
                         .withIdentifier(7L)
                         .withName("Privacy Policy").withIcon(R.drawable.ic_lock_black_24dp)
@@ -453,7 +452,7 @@ public class MainActivity extends AppCompatActivity
                                 startActivity(intent);
                                 return false;
                             }
-                        }), (IDrawerItem)new PrimaryDrawerItem()
+                        }), new PrimaryDrawerItem()
                         .withSelectable(false)
                         .withIdentifier(8L)
                         .withName("About us").withIcon(R.drawable.ic_info_black_24dp)
