@@ -52,6 +52,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -339,7 +340,7 @@ public class MainActivity extends AppCompatActivity
                                         {
                                             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.instagram.android")));
                                         }
-                                        catch (android.content.ActivityNotFoundException anfe)
+                                        catch (ActivityNotFoundException anfe)
                                         {
                                             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.instagram.android")));
                                         }
@@ -496,14 +497,14 @@ public class MainActivity extends AppCompatActivity
                 Preferences.setAdCounter(getApplicationContext(), Preferences.getAdCounter(getApplicationContext()) + 1);
             }
         }
-        final com.google.android.gms.ads.AdView adView =(com.google.android.gms.ads.AdView) findViewById(R.id.adView);
+        final AdView adView =(AdView) findViewById(R.id.adView);
         nativeAdView = (NativeExpressAdView) findViewById(R.id.NativeadView);
         if (Preferences.getPrimeKey(getApplicationContext())==null)
         {
-            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder()
+            AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice(getResources().getString(R.string.test_device_id)).build();
             adView.loadAd(adRequest);
-            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            adView.setAdListener(new AdListener() {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     adView.setVisibility(View.VISIBLE);
@@ -514,7 +515,7 @@ public class MainActivity extends AppCompatActivity
                     .addTestDevice(getResources().getString(R.string.test_device_id))
                     .build();
             nativeAdView.loadAd(adRequest1);
-            nativeAdView.setAdListener(new com.google.android.gms.ads.AdListener()
+            nativeAdView.setAdListener(new AdListener()
             {
                 @Override
                 public void onAdLoaded()
@@ -737,7 +738,7 @@ public class MainActivity extends AppCompatActivity
                                         {
                                             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.instagram.android")));
                                         }
-                                        catch (android.content.ActivityNotFoundException anfe)
+                                        catch (ActivityNotFoundException anfe)
                                         {
                                             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.instagram.android")));
                                         }
