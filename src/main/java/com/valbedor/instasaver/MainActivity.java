@@ -511,10 +511,10 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-            AdRequest adRequest1 = new AdRequest.Builder()
+            AdRequest nativeAdRequest = new AdRequest.Builder()
                     .addTestDevice(getResources().getString(R.string.test_device_id))
                     .build();
-            nativeAdView.loadAd(adRequest1);
+            nativeAdView.loadAd(nativeAdRequest);
             nativeAdView.setAdListener(new AdListener()
             {
                 @Override
@@ -775,7 +775,7 @@ public class MainActivity extends AppCompatActivity
                             public void onClick(View v)
                             {
                                 // required to get screen dimensions for system configuration
-                                String str = null;
+                                String versionName = null;
                                 DisplayMetrics displaymetrics = new DisplayMetrics();
                                 getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                                 int height = displaymetrics.heightPixels;
@@ -793,7 +793,7 @@ public class MainActivity extends AppCompatActivity
                                     e.printStackTrace();
                                 }
                                 if (info != null) {
-                                    str = info.versionName;
+                                    versionName = info.versionName;
                                 }
 
                                 // To define how to email should be sent.
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity
                                 email.putExtra(Intent.EXTRA_EMAIL, new String[] {
                                     getResources().getString(R.string.developer_email)
                                 });
-                                email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+str);
+                                email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name)+versionName);
                                 email.putExtra(Intent.EXTRA_TEXT,
                                         "\n Device :" + getDeviceName()
                                                 + "\n SystemVersion:" + Build.VERSION.SDK_INT
@@ -832,9 +832,9 @@ public class MainActivity extends AppCompatActivity
         });
     }
 
-    private void shareVideo(String scType)
+    private void shareVideo(String shareType)
     {
-        if(scType.equalsIgnoreCase("Repost"))
+        if(shareType.equalsIgnoreCase("Repost"))
         {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity
             }
     }
 
-    private void shareImage(String scType)
+    private void shareImage(String shareType)
     {
         if(instaImage.getVisibility()==View.VISIBLE)
         {
@@ -888,7 +888,7 @@ public class MainActivity extends AppCompatActivity
                 e.printStackTrace();
             }
 
-            if(scType.equalsIgnoreCase("Repost"))
+            if(shareType.equalsIgnoreCase("Repost"))
             {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/JPEG");
@@ -1008,11 +1008,11 @@ public class MainActivity extends AppCompatActivity
         logoLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.VISIBLE);
         registerReceiver(progressReceiver, new IntentFilter("update_progress"));
-        Intent intent1 = new Intent(MainActivity.this, DownloadService.class);
-        intent1.putExtra("url", videoUrl);
-        intent1.putExtra("video_fname",videoFileName);
-        intent1.putExtra("thumb",thumbUrl);
-        startService(intent1);
+        Intent downloadIntent = new Intent(MainActivity.this, DownloadService.class);
+        downloadIntent.putExtra("url", videoUrl);
+        downloadIntent.putExtra("video_fname",videoFileName);
+        downloadIntent.putExtra("thumb",thumbUrl);
+        startService(downloadIntent);
     }
 
     private final BroadcastReceiver progressReceiver = new BroadcastReceiver() {
@@ -1264,9 +1264,9 @@ public class MainActivity extends AppCompatActivity
         @Override
         protected Void doInBackground(Void... voids)
         {
-            String Url =  linkText.getText().toString();
+            String postUrl =  linkText.getText().toString();
             try {
-                for (Element metadata : Jsoup.connect(Url).get().select("meta")) {
+                for (Element metadata : Jsoup.connect(postUrl).get().select("meta")) {
                     String property = metadata.attr("property");
                     if (property != null) {
                         if (property.equals("og:image")) {
@@ -1283,12 +1283,12 @@ public class MainActivity extends AppCompatActivity
                     }
                 }
 
-                for (Element metadata1 : Jsoup.connect(Url).get().select("meta")) {
-                    String property1 = metadata1.attr("property");
-                    if (property1 != null)
+                for (Element metadata : Jsoup.connect(postUrl).get().select("meta")) {
+                    String property = metadata.attr("property");
+                    if (property != null)
                     {
-                        if (property1.equals("og:video:secure_url")) {
-                            videoUrl = metadata1.attr("content");
+                        if (property.equals("og:video:secure_url")) {
+                            videoUrl = metadata.attr("content");
                         }
                     }
                 }
