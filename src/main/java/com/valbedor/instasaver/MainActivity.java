@@ -963,7 +963,6 @@ public class MainActivity extends AppCompatActivity
 
         // the saved image is kept in videoFile so the delete option removes it too
         videoFile = new File(imageDir,imageFileName);
-        String FileName = imageDir.getPath() + imageFileName;
         try {
             // Writing bitmap into specified path
             FileOutputStream destination = new FileOutputStream(videoFile, false);
