@@ -1142,7 +1142,7 @@ public class MainActivity extends AppCompatActivity
                 linkText.setText(getIntent().getStringExtra("link"));
                 progressBarLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.VISIBLE);
-                new profileasync().execute();
+                new PostMediaTask().execute();
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putInt("flag", 0);
                 editor.apply();
@@ -1157,7 +1157,7 @@ public class MainActivity extends AppCompatActivity
                     linkText.setText(sharedPreferences.getString("link", "null"));
                     progressBarLayout.setVisibility(View.VISIBLE);
                     progressBar.setVisibility(View.VISIBLE);
-                    new profileasync().execute();
+                    new PostMediaTask().execute();
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putInt("flag", 0);
                     editor.apply();
@@ -1258,7 +1258,7 @@ public class MainActivity extends AppCompatActivity
 
     // this task will get download link of video and picture file from instagram server
 
-    private class profileasync extends AsyncTask<Void, Void, Void>
+    private class PostMediaTask extends AsyncTask<Void, Void, Void>
     {
         @Override
         protected Void doInBackground(Void... voids)
