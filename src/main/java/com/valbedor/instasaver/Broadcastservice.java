@@ -33,7 +33,7 @@ public class Broadcastservice extends Service
             if (link.startsWith("http") && link.contains("instagram"))
             {
                 // MainActivity reads the link back in onPostResume
-                SharedPreferences.Editor editor = getSharedPreferences("appstart", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("appstart", MODE_PRIVATE).edit();
                 editor.putString("link", link);
                 editor.putInt("flag", 1);
                 editor.apply();

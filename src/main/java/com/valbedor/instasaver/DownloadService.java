@@ -44,7 +44,7 @@ public class DownloadService extends Service
         final String url = intent.getStringExtra("url");
         final String fileName = intent.getStringExtra("video_fname");
         final String thumb = intent.getStringExtra("thumb");
-        getSharedPreferences("pref", 0).edit().putString("thumb", thumb).apply();
+        getSharedPreferences("pref", MODE_PRIVATE).edit().putString("thumb", thumb).apply();
         cancelled = false;
         new Thread(new Runnable()
         {

@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity
     }
 
     private String getPref(String name) {
-        return getApplicationContext().getSharedPreferences("pref",0)
+        return getApplicationContext().getSharedPreferences("pref", MODE_PRIVATE)
                 .getString(name, "0");
     }
 
@@ -1123,7 +1123,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     protected void onPostResume() {
-        SharedPreferences sharedPreferences = getSharedPreferences("appstart", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("appstart", MODE_PRIVATE);
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         linkText = (TextView) findViewById(R.id.txt_link);

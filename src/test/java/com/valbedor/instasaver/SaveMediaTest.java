@@ -124,7 +124,7 @@ public class SaveMediaTest
     {
         String link = base + "/instagram/p/photo/";
         ((ClipboardManager) application.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("link", link));
-        assertEquals(link, application.getSharedPreferences("appstart", 0).getString("link", null));
+        assertEquals(link, application.getSharedPreferences("appstart", Context.MODE_PRIVATE).getString("link", null));
         NotificationManager notifications = (NotificationManager) application.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(notifications).getAllNotifications().get(0);
         Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
@@ -133,7 +133,7 @@ public class SaveMediaTest
         assertEquals(link, ((TextView) activity.findViewById(R.id.txt_link)).getText().toString());
         assertTrue(host.settle(() -> shown(R.id.img_instaimage)));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
-        assertEquals(0, application.getSharedPreferences("appstart", 0).getInt("flag", 1));
+        assertEquals(0, application.getSharedPreferences("appstart", Context.MODE_PRIVATE).getInt("flag", 1));
 
         activity = host.open(MainActivity.class, tapped).get();
         assertEquals(link, ((TextView) activity.findViewById(R.id.txt_link)).getText().toString());
@@ -164,7 +164,7 @@ public class SaveMediaTest
         File[] videos = saved(AllStaticData.VideoDirectory);
         assertEquals(1, videos.length);
         assertArrayEquals(video, Files.readAllBytes(videos[0].toPath()));
-        assertEquals(base + "/pic.jpg", application.getSharedPreferences("pref", 0).getString("thumb", null));
+        assertEquals(base + "/pic.jpg", application.getSharedPreferences("pref", Context.MODE_PRIVATE).getString("thumb", null));
     }
 
     // the post's picture is answered at once the first time, then held back until the test releases it,
