@@ -1084,14 +1084,21 @@ public class MainActivity extends AppCompatActivity
             public void run() {
                 try {
                     thumbnailUrl = new URL(url);
-                    InputStream thumbStream = thumbnailUrl.openConnection().getInputStream();
-                    thumbBitmap = BitmapFactory.decodeStream(thumbStream);
-                    thumbStream.close();
+                    thumbBitmap = decodeThumbnail(thumbnailUrl);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         }).start();
+    }
+
+    private static Bitmap decodeThumbnail(URL url) throws IOException {
+        InputStream thumbStream = url.openConnection().getInputStream();
+        try {
+            return BitmapFactory.decodeStream(thumbStream);
+        } finally {
+            thumbStream.close();
+        }
     }
 
     private boolean isInVideoDirectory(File file)
@@ -1294,9 +1301,7 @@ public class MainActivity extends AppCompatActivity
 
                 thumbnailUrl = new URL(thumbUrl);
                 // getting bitmap format of thumbail uri
-                InputStream thumbStream = thumbnailUrl.openConnection().getInputStream();
-                thumbBitmap = BitmapFactory.decodeStream(thumbStream);
-                thumbStream.close();
+                thumbBitmap = decodeThumbnail(thumbnailUrl);
             }catch (IOException e)
             {
                 e.printStackTrace();
